@@ -1,0 +1,115 @@
+package com.norritia.app.employeeshuttleapp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.norritia.app.employeeshuttleapp.R;
+import com.norritia.app.employeeshuttleapp.utils.CheckPermissions;
+import com.norritia.app.employeeshuttleapp.utils.GenericSharedPreferencesStorage;
+
+public class Splash_Screen extends AppCompatActivity {
+
+    /**
+     * Static, so the value outlives this instance; onCreate always resets it before use.
+     */
+    private static boolean flag;
+    private static String employeeId = null;
+    /**
+     * Ensures that only one of the timer and the tap launches the next screen. Back clears it so
+     * the pending timer does nothing.
+     */
+    boolean shouldLaunch = true;
+    private GenericSharedPreferencesStorage sharedPreferencesStorage = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_screen);
+        try {
+            // The result is ignored here; LoginActivity checks the permission again before
+            // registering.
+            new CheckPermissions(this).checkReadPhoneStatePermission(1);
+            LinearLayout activity_splash_screen_layout = (LinearLayout) findViewById(R.id.norritiaSplashScreenLayout);
+            sharedPreferencesStorage = GenericSharedPreferencesStorage.getInstance(this);
+            employeeId = sharedPreferencesStorage.getEmployeeId();
+            flag = true;
+            // A non-empty stored employee id, written after a successful OTP check, means the
+            // employee is registered.
+            if (isEmployeeRegistered()) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (shouldLaunch) {
+                        if (flag) {
+                            shouldLaunch = false;
+                            intentLogicHome();
+                        } else {
+                            shouldLaunch = false;
+                            intentLogicRegisteretion();
+                        }
+
+                    }
+
+                }
+            }, 4000);
+
+            activity_splash_screen_layout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (shouldLaunch) {
+                        if (flag) {
+                            shouldLaunch = false;
+                            intentLogicHome();
+                        } else {
+                            shouldLaunch = false;
+                            intentLogicRegisteretion();
+                        }
+
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Finishing the splash keeps it out of the back stack.
+     */
+    private void intentLogicHome() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        startActivity(intent);
+        this.finish();
+
+    }
+
+    private void intentLogicRegisteretion() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
+        this.finish();
+    }
+
+    private boolean isEmployeeRegistered() {
+        return !TextUtils.isEmpty(employeeId);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Stops the delayed runnable from opening a screen after the user has left.
+        shouldLaunch = false;
+        super.onBackPressed();
+    }
+
+}
