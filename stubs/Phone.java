@@ -1,3 +1,4 @@
+// Stand-in for the phone: hosts the app in Robolectric for the README's start command.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;

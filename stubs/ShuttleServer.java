@@ -1,3 +1,4 @@
+// Stand-in for the shuttle backend that ServerConnector posts to: a small in-memory server, not the real one.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +21,7 @@ import com.norritia.app.employeeshuttleapp.modal.AppCommon;
 import com.norritia.app.employeeshuttleapp.utils.GenericSharedPreferencesStorage;
 
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -104,6 +107,14 @@ public abstract class AppTestBase {
     protected static void tap(View button) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the date field, sets the date on the picker it opens and taps OK. */
+    protected static void pickDate(Activity activity, int id, LocalDate date) {
+        activity.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Waits for a showing dialog whose message holds the text. */

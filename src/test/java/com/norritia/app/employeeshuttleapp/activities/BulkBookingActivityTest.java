@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShuttleServer;
 
@@ -45,13 +43,6 @@ public class BulkBookingActivityTest extends AppTestBase {
 
     private BulkBookingActivity openBulkBooking() throws Exception {
         return Robolectric.buildActivity(BulkBookingActivity.class, startedScreen(tapBulkBooking())).setup().get();
-    }
-
-    private void pickDate(BulkBookingActivity bulk, int id, LocalDate date) {
-        bulk.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShuttleServer;
 
@@ -60,13 +58,6 @@ public class UploadPassActivityTest extends AppTestBase {
         return ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.imageView_photo)).getDrawable()).getBitmap();
     }
 
-    private void pickDate(int id, LocalDate date) {
-        upload.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     @Test
     public void uploadSendsTheRotatedPassWithItsValidity() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -74,8 +65,8 @@ public class UploadPassActivityTest extends AppTestBase {
         assertEquals(40, shownPhoto().getWidth());
         upload.findViewById(R.id.textView_rotatePhoto).performClick();
         assertEquals(20, shownPhoto().getWidth());
-        pickDate(R.id.fromDate, LocalDate.now());
-        pickDate(R.id.toDate, LocalDate.now().plusDays(30));
+        pickDate(upload, R.id.fromDate, LocalDate.now());
+        pickDate(upload, R.id.toDate, LocalDate.now().plusDays(30));
         upload.findViewById(R.id.button_upload_pass).performClick();
         tap(dialogWith("Metro Pass Uploaded Successfully").getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(upload.isFinishing());
