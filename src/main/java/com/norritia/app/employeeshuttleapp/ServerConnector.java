@@ -98,8 +98,6 @@ public class ServerConnector {
         HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.server_url)).openConnection();
         try {
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
             OutputStream outputStream = connection.getOutputStream();
