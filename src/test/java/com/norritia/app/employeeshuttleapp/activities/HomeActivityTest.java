@@ -86,6 +86,10 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("06:30 PM (Office Gate 2)", radio(tomorrow, false, 1).getText().toString());
         assertEquals("Book", button(tomorrow, false, 1).getText().toString());
         assertEquals(View.GONE, tomorrow.findViewById(R.id.status_pick_tv_row_date).getVisibility());
+        tomorrow.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tomorrow.layout(0, 0, 480, tomorrow.getMeasuredHeight());
+        assertTrue(radio(tomorrow, true, 0).getWidth() > 0);
+        assertTrue(tomorrow.getHeight() < 400);
 
         server.bookings.add(booking(1, 0));
         refresh();
