@@ -50,6 +50,8 @@ public class ShuttleServer implements HttpHandler {
     public final List<Trip> trips = new ArrayList<>();
     public final List<Booking> bookings = new ArrayList<>();
     public final Map<String, String> tripOtps = new HashMap<>();
+    /** Days on which no trips run: they are listed with no routes. */
+    public final List<LocalDate> holidays = new ArrayList<>();
 
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private final Random random = new SecureRandom();
@@ -213,7 +215,7 @@ public class ShuttleServer implements HttpHandler {
                 List<Object> days = new ArrayList<>();
                 for (LocalDate date = today; date.isBefore(today.plusDays(bookingDays)); date = date.plusDays(1)) {
                     List<Object> routes = new ArrayList<>();
-                    for (int t = 0; t < trips.size(); t++) {
+                    for (int t = 0; t < trips.size() && !holidays.contains(date); t++) {
                         Trip trip = trips.get(t);
                         Booking own = find(e.id, date, trip.from);
                         boolean booked = own != null && own.trip == t;

@@ -162,9 +162,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             routesList.add(routeObject);
                         }
                     } else {
-                        // An empty routes array ends the outer loop. That date and every date
-                        // after it are left out, and only the dates parsed before it are stored.
-                        break;
+                        // A date with an empty routes array is left out; the dates after it are
+                        // still parsed.
+                        continue;
                     }
                     object.setRouteList(routesList);
                     dateObjects.add(object);
@@ -706,7 +706,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onDismiss(DialogInterface dialog) {
                 try {
                     if (serverResponseBookSingle == null || !serverResponseBookSingle.getString("ERROR_CODE").equals("SUCCESS")) {
-                        if(serverResponseBookSingle.getString("ERROR_CODE").equals("INVALID_APP_VERSION")) {
+                        if(serverResponseBookSingle != null && serverResponseBookSingle.getString("ERROR_CODE").equals("INVALID_APP_VERSION")) {
                             GenericAlertDialog.getInstance(HomeActivity.this)
                                     .alertDialogForAppUpdate(getString(R.string.invalid_app_error));
                         } else {
@@ -770,7 +770,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onDismiss(DialogInterface dialog) {
                 try {
                     if (serverResponseCancel == null || !serverResponseCancel.getString("ERROR_CODE").equals("SUCCESS")) {
-                        if(serverResponseCancel.getString("ERROR_CODE").equals("INVALID_APP_VERSION")) {
+                        if(serverResponseCancel != null && serverResponseCancel.getString("ERROR_CODE").equals("INVALID_APP_VERSION")) {
                             GenericAlertDialog.getInstance(HomeActivity.this)
                                     .alertDialogForAppUpdate(getString(R.string.invalid_app_error));
                         } else {

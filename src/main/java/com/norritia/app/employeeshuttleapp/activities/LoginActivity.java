@@ -82,8 +82,8 @@ public class LoginActivity extends AppCompatActivity {
         mMobileView.setError(null);
 
         // Store values at the time of the login attempt.
-        String empId = empIdView.getText().toString();
-        String mobNum = mMobileView.getText().toString();
+        String empId = empIdView.getText().toString().trim();
+        String mobNum = mMobileView.getText().toString().trim();
 
         boolean cancel = false;
         View focusView = null;
@@ -114,8 +114,8 @@ public class LoginActivity extends AppCompatActivity {
             // Registration starts only when the read-phone-state check returns true. Otherwise
             // nothing more happens until the user submits again.
             if (new CheckPermissions(this).checkReadPhoneStatePermission(1)){
-                // The fields are re-read and trimmed, so " E123 " is sent as "E123". Validation
-                // above ran on the untrimmed text.
+                // The fields are re-read and trimmed, so " E123 " is sent as "E123", as validated
+                // above.
                 processRegistration(empIdView.getText().toString().trim(),mMobileView.getText().toString().trim());
             }
         }

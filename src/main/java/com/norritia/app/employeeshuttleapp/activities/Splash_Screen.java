@@ -25,6 +25,7 @@ public class Splash_Screen extends AppCompatActivity {
      */
     boolean shouldLaunch = true;
     private GenericSharedPreferencesStorage sharedPreferencesStorage = null;
+    private Handler handler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class Splash_Screen extends AppCompatActivity {
             } else {
                 flag = false;
             }
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -110,6 +111,15 @@ public class Splash_Screen extends AppCompatActivity {
         // Stops the delayed runnable from opening a screen after the user has left.
         shouldLaunch = false;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending timer, so a splash recreated on rotation opens the next screen once.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }

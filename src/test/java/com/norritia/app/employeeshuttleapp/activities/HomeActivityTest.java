@@ -101,6 +101,14 @@ public class HomeActivityTest extends AppTestBase {
         assertFalse(radio(refreshed, true, 1).isEnabled());
     }
 
+    @Test
+    public void aDayWithoutTripsLeavesTheLaterDaysListed() throws Exception {
+        server.holidays.add(LocalDate.now().plusDays(1));
+        openHome();
+        assertEquals(6, ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(shown(LocalDate.now().plusDays(2)), ((TextView) row(1).findViewById(R.id.date_tv_row_date)).getText().toString());
+    }
+
     private ShuttleServer.Booking booking(int days, int trip) {
         ShuttleServer.Booking booking = new ShuttleServer.Booking();
         booking.seq = 99;

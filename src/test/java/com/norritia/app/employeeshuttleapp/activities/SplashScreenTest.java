@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.norritia.app.employeeshuttleapp.AppTestBase;
@@ -31,5 +32,15 @@ public class SplashScreenTest extends AppTestBase {
         assertNull(shadowOf(registered).getNextStartedActivity().getComponent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(HomeActivity.class.getName(), startedScreen(registered).getComponent().getClassName());
+    }
+
+    @Test
+    public void rotationDuringTheSplashOpensHomeOnce() {
+        grant(Manifest.permission.READ_PHONE_STATE);
+        GenericSharedPreferencesStorage.getInstance(app).setEmployeeId("E1001");
+        Robolectric.buildActivity(Splash_Screen.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
