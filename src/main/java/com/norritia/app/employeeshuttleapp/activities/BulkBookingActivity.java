@@ -42,7 +42,7 @@ public class BulkBookingActivity extends AppCompatActivity implements View.OnCli
     private String startDate = "", endDate = "";
     private RadioGroup pickupRouteContainer, dropRouteContainer;
     private ArrayList<String> pickUpTimeList = new ArrayList<>();
-    private ArrayList<String> dropLimeList = new ArrayList<>();
+    private ArrayList<String> dropTimeList = new ArrayList<>();
     private boolean bBookingInProgress = false;
     private JSONObject serRespBookAllowed = null, serverResponse = null;
 
@@ -170,16 +170,16 @@ public class BulkBookingActivity extends AppCompatActivity implements View.OnCli
                     myCalendar.set(Calendar.YEAR, year);
                     myCalendar.set(Calendar.MONTH, monthOfYear);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                    String selectedDate_MMddyyyy;
+                    String selectedDate;
                     if (dateType == 0) {
                         // The label text in "dd MMM, yyyy" is the only record of the chosen date.
                         // validateData parses it back with the same pattern, so the two patterns
                         // must match.
-                        selectedDate_MMddyyyy = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
-                        fromDateTv.setText(selectedDate_MMddyyyy);
+                        selectedDate = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
+                        fromDateTv.setText(selectedDate);
                     } else if (dateType == 1) {
-                        selectedDate_MMddyyyy = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
-                        toDateTv.setText(selectedDate_MMddyyyy);
+                        selectedDate = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
+                        toDateTv.setText(selectedDate);
                     }
 
                 }

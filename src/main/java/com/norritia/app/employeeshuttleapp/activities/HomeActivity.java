@@ -178,8 +178,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 GenericAlertDialog.getInstance(this).alertDialogForMessage(
                         "No Booking details found!\nPlease try later.", 111);
             }
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             GenericAlertDialog.getInstance(this).alertDialogForMessage(
                     "No Booking details found!\nPlease try later.", 111);
         }
@@ -637,7 +637,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleResponseBooking(ArrayList<JSONObject> bookingResponseList) {
         if(bookingResponseList.size() > 0) {
-            ArrayList<String> booklingTextList = new ArrayList<>();
+            ArrayList<String> bookingTextList = new ArrayList<>();
             try {
                 for (int index = 0; index < bookingResponseList.size(); index++) {
                     if (bookingResponseList.get(index).getString("ERROR_CODE").equals("SUCCESS")) {
@@ -667,7 +667,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             bookingObject.getString("time"), "HH:mm:ss", "hh:mm a"
                                         ) + " is " + status + "\n\n");
 
-                            booklingTextList.add(stringBuilder.toString());
+                            bookingTextList.add(stringBuilder.toString());
                         } else if(bookingObject.has("status")) {
                             if(bookingObject.getString("status").equals("CAPACITY_FILLED")) {
                                 status = " is <font color='red'>not booked</font> as there are no available seat on this route!";
@@ -679,16 +679,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         bookingObject.getString("time"), "HH:mm:ss", "hh:mm a"
                                 ) + status + "\n\n");
 
-                                booklingTextList.add(stringBuilder.toString());
+                                bookingTextList.add(stringBuilder.toString());
                             }
                         }
 
 
                     }
                 }
-                GenericAlertDialog.getInstance(HomeActivity.this).alertDialogForBookingMessage(booklingTextList);
-            } catch (Exception r) {
-                r.printStackTrace();
+                GenericAlertDialog.getInstance(HomeActivity.this).alertDialogForBookingMessage(bookingTextList);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -865,17 +865,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     if (serverResponseBulk == null || !serverResponseBulk.getString("ERROR_CODE").equals("SUCCESS")) {
                         handleError(serverResponseBulk, "GET_BULK_BOOKING_DETAILS");
                     } else {
-                        JSONObject jsonArray = serverResponseBulk.getJSONObject("data");
+                        JSONObject dataJsonObj = serverResponseBulk.getJSONObject("data");
 
                         // The status is trimmed before the compare, so surrounding spaces around
                         // ALLOWED still pass. Any other status is reported as an earlier bulk
                         // booking this month.
-                        if(jsonArray.getString("status").trim().equals("ALLOWED")) {
-                            String from_date = jsonArray.getString("from_date");
-                            String to_date = jsonArray.getString("to_date");
+                        if(dataJsonObj.getString("status").trim().equals("ALLOWED")) {
+                            String from_date = dataJsonObj.getString("from_date");
+                            String to_date = dataJsonObj.getString("to_date");
 
-                            JSONArray pickTimeJArray = jsonArray.getJSONArray("pick_times");
-                            JSONArray dropTimeJArray = jsonArray.getJSONArray("drop_times");
+                            JSONArray pickTimeJArray = dataJsonObj.getJSONArray("pick_times");
+                            JSONArray dropTimeJArray = dataJsonObj.getJSONArray("drop_times");
 
                             ArrayList<String> pickTimeList = new ArrayList<>();
                             for(int index=0; index<pickTimeJArray.length(); index++) {

@@ -17,7 +17,7 @@ public class Splash_Screen extends AppCompatActivity {
     /**
      * Static, so the value outlives this instance; onCreate always resets it before use.
      */
-    private static boolean flag;
+    private static boolean bEmployeeRegistered;
     private static String employeeId = null;
     /**
      * Ensures that only one of the timer and the tap launches the next screen. Back clears it so
@@ -38,13 +38,13 @@ public class Splash_Screen extends AppCompatActivity {
             LinearLayout activity_splash_screen_layout = (LinearLayout) findViewById(R.id.norritiaSplashScreenLayout);
             sharedPreferencesStorage = GenericSharedPreferencesStorage.getInstance(this);
             employeeId = sharedPreferencesStorage.getEmployeeId();
-            flag = true;
+            bEmployeeRegistered = true;
             // A non-empty stored employee id, written after a successful OTP check, means the
             // employee is registered.
             if (isEmployeeRegistered()) {
-                flag = true;
+                bEmployeeRegistered = true;
             } else {
-                flag = false;
+                bEmployeeRegistered = false;
             }
             handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -52,12 +52,12 @@ public class Splash_Screen extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (shouldLaunch) {
-                        if (flag) {
+                        if (bEmployeeRegistered) {
                             shouldLaunch = false;
                             intentLogicHome();
                         } else {
                             shouldLaunch = false;
-                            intentLogicRegisteretion();
+                            intentLogicRegistration();
                         }
 
                     }
@@ -70,12 +70,12 @@ public class Splash_Screen extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (shouldLaunch) {
-                        if (flag) {
+                        if (bEmployeeRegistered) {
                             shouldLaunch = false;
                             intentLogicHome();
                         } else {
                             shouldLaunch = false;
-                            intentLogicRegisteretion();
+                            intentLogicRegistration();
                         }
 
                     }
@@ -96,7 +96,7 @@ public class Splash_Screen extends AppCompatActivity {
 
     }
 
-    private void intentLogicRegisteretion() {
+    private void intentLogicRegistration() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         this.finish();

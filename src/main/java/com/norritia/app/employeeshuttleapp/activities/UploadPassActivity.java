@@ -120,11 +120,11 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
 
 
             case R.id.fromDate:
-                showDatePicker(REGULATION_FROM_DATE);
+                showDatePicker(VALID_FROM_DATE);
                 break;
 
             case R.id.toDate:
-                showDatePicker(REGULATION_TO_DATE);
+                showDatePicker(VALID_TO_DATE);
                 break;
 
 
@@ -135,8 +135,8 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
     /**
      * These tell the shared date listener which text view to fill.
      */
-    private static final int REGULATION_FROM_DATE = 0;
-    private static final int REGULATION_TO_DATE = 1;
+    private static final int VALID_FROM_DATE = 0;
+    private static final int VALID_TO_DATE = 1;
 
     /**
      * shows date picker
@@ -154,20 +154,20 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
             int currentDateMonth = Integer.parseInt(temp[1]) - 1;
             int currentDateDate = Integer.parseInt(temp[2]);
             final Calendar myCalendar = new GregorianCalendar(currentDateYear, currentDateMonth, currentDateDate);
-            DatePickerDialog.OnDateSetListener datePicker = new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
                     myCalendar.set(Calendar.YEAR, selectedYear);
                     myCalendar.set(Calendar.MONTH, selectedMonth);
                     myCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
-                    if (dateType == REGULATION_FROM_DATE) {
+                    if (dateType == VALID_FROM_DATE) {
                         // This pattern must match the one validateInputs parses with, or the range
                         // check there throws and shows the generic error.
-                        String selectedDate_MMddyyyy = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
-                        fromDateTv.setText(selectedDate_MMddyyyy);
-                    } else if (dateType == REGULATION_TO_DATE) {
-                        String selectedDate_MMddyyyy = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
-                        toDateTv.setText(selectedDate_MMddyyyy);
+                        String selectedDate = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
+                        fromDateTv.setText(selectedDate);
+                    } else if (dateType == VALID_TO_DATE) {
+                        String selectedDate = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "dd MMM, yyyy");
+                        toDateTv.setText(selectedDate);
                     }
 
                 }
@@ -177,9 +177,9 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
             // Only API levels 21 and 22 get the Holo light dialog theme; every other level uses
             // the default one.
             if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
-                datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog, datePicker, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
             } else {
-                datePickerDialog = new DatePickerDialog(this, datePicker, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog = new DatePickerDialog(this, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
             }
             datePickerDialog.show();
         } catch (Exception e) {
