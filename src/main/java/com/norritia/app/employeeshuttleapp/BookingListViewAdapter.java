@@ -64,12 +64,12 @@ public class BookingListViewAdapter extends BaseAdapter {
 		try{
 			final DateObject dateObject = this.dateObjectsList.get(position);
 			
-			TextView dateTextView = (TextView)rootView.findViewById(R.id.date_tv_row_date);
+			TextView dateTextView = rootView.findViewById(R.id.date_tv_row_date);
 			// Server dates arrive as yyyy-MM-dd and are shown in the "dd MMM, yyyy EE" pattern.
 			dateTextView.setText(NorritiaUtils.getInstance().changeDateFormat(dateObject.getDate(), "yyyy-MM-dd", "dd MMM, yyyy EE"));
 			
-			TextView pickUpStatusTv = (TextView)rootView.findViewById(R.id.status_pick_tv_row_date);
-			TextView dropStatusTv = (TextView)rootView.findViewById(R.id.status_drop_tv_row_date);
+			TextView pickUpStatusTv = rootView.findViewById(R.id.status_pick_tv_row_date);
+			TextView dropStatusTv = rootView.findViewById(R.id.status_drop_tv_row_date);
 			
 			// Status labels start hidden and appear only for a CONFIRMED or WAITLIST route, or
 			// when a group has no routes.
@@ -78,11 +78,11 @@ public class BookingListViewAdapter extends BaseAdapter {
 			
 			ArrayList<RouteDetailObject> routesList = dateObject.getRouteList();
 			
-			final RadioGroup pickupRouteContainer = (RadioGroup)rootView.findViewById(R.id.metro_pick_route_container);
-			final RadioGroup dropRouteContainer = (RadioGroup)rootView.findViewById(R.id.metro_drop_route_container);
+			final RadioGroup pickupRouteContainer = rootView.findViewById(R.id.metro_pick_route_container);
+			final RadioGroup dropRouteContainer = rootView.findViewById(R.id.metro_drop_route_container);
 			
-			final LinearLayout button_container_pick = (LinearLayout)rootView.findViewById(R.id.button_container_pick);
-			final LinearLayout button_container_drop = (LinearLayout)rootView.findViewById(R.id.button_container_drop);
+			final LinearLayout button_container_pick = rootView.findViewById(R.id.button_container_pick);
+			final LinearLayout button_container_drop = rootView.findViewById(R.id.button_container_drop);
 			
 			// Routes whose route_from is neither METRO_PICK nor METRO_DROP are skipped.
 			for(RouteDetailObject routeObject:routesList){

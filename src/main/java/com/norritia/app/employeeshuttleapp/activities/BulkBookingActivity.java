@@ -89,16 +89,16 @@ public class BulkBookingActivity extends AppCompatActivity implements View.OnCli
      */
     public void initViews() {
         try {
-            fromDateTv = (TextView) findViewById(R.id.fromDate);
-            toDateTv = (TextView) findViewById(R.id.toDate);
+            fromDateTv = findViewById(R.id.fromDate);
+            toDateTv = findViewById(R.id.toDate);
             fromDateTv.setText(NorritiaUtils.getInstance().changeDateFormat(startDate, "yyyy-MM-dd",
                     "dd MMM, yyyy"));
             toDateTv.setText(NorritiaUtils.getInstance().changeDateFormat(endDate, "yyyy-MM-dd",
                     "dd MMM, yyyy"));
-            pickupRouteContainer = (RadioGroup) findViewById(R.id.pick_time_container);
-            dropRouteContainer = (RadioGroup) findViewById(R.id.drop_time_container);
-            RelativeLayout cancelButton = (RelativeLayout) findViewById(R.id.relativeLayout_cancel);
-            RelativeLayout bookButton = (RelativeLayout) findViewById(R.id.relativeLayout_book);
+            pickupRouteContainer = findViewById(R.id.pick_time_container);
+            dropRouteContainer = findViewById(R.id.drop_time_container);
+            RelativeLayout cancelButton = findViewById(R.id.relativeLayout_cancel);
+            RelativeLayout bookButton = findViewById(R.id.relativeLayout_book);
             fromDateTv.setOnClickListener(BulkBookingActivity.this);
             toDateTv.setOnClickListener(BulkBookingActivity.this);
             cancelButton.setOnClickListener(BulkBookingActivity.this);

@@ -65,7 +65,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         NorritiaCrashReporter crashReporter = new NorritiaCrashReporter(this);
         crashReporter.registerCrashHandler();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just called with a
@@ -73,21 +73,21 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        TextView bookAllButton = (TextView) findViewById(R.id.button_book_all);
+        TextView bookAllButton = findViewById(R.id.button_book_all);
         bookAllButton.setOnClickListener(this);
 
-        TextView bulkBookingButton = (TextView) findViewById(R.id.button_book_bulk);
+        TextView bulkBookingButton = findViewById(R.id.button_book_bulk);
         bulkBookingButton.setOnClickListener(this);
 
-        TextView headerTv = (TextView) findViewById(R.id.header_text_view_toolbar);
+        TextView headerTv = findViewById(R.id.header_text_view_toolbar);
         headerTv.setText("My Bookings");
 
         // setting up the emp_name to UI
         String empName = GenericSharedPreferencesStorage.getInstance(this).getEmployeeName();
-        TextView empnameTv = (TextView) findViewById(R.id.empnameTv);
+        TextView empnameTv = findViewById(R.id.empnameTv);
         empnameTv.setText("Logged in as " + empName);
 
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout=findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // The first load happens on create. Later loads come from pull-to-refresh, onResume when
@@ -122,7 +122,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The shared radio-button list is emptied before a new adapter is attached, so it starts
         // empty for the new rows.
         AppCommon.getTheInstance().getRadioButtonsList().clear();
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         BookingListViewAdapter adapter = new BookingListViewAdapter(HomeActivity.this, listener);
         listView.setAdapter(adapter);
     }
@@ -259,7 +259,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void setOtpToView(String otp) {
-        TextView tripOtpTv = (TextView) findViewById(R.id.trip_otp_tv);
+        TextView tripOtpTv = findViewById(R.id.trip_otp_tv);
         tripOtpTv.setText("OTP : "+ otp);
     }
 
@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // exactly "0" hides the banner. Any other value, for example "5", books
                         // and shows "Booking will be disabled in 5 days."
                         if(days.equals("-1")) {
-                            TextView textView = (TextView) findViewById(R.id.booking_disabled_text);
+                            TextView textView = findViewById(R.id.booking_disabled_text);
                             textView.setText("Please upload a valid metro pass, Booking disabled.");
                             textView.setVisibility(View.VISIBLE);
 
@@ -309,7 +309,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     break;
                             }
 
-                            TextView textView = (TextView) findViewById(R.id.booking_disabled_text);
+                            TextView textView = findViewById(R.id.booking_disabled_text);
                             textView.setVisibility(View.GONE);
                         } else {
                             switch (action) {
@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                     getDataForBulkBooking();
                                     break;
                             }
-                            TextView textView = (TextView) findViewById(R.id.booking_disabled_text);
+                            TextView textView = findViewById(R.id.booking_disabled_text);
                             textView.setText("Please upload a vaid metro pass. Booking will be disabled in " + days + " days.");
                             textView.setVisibility(View.VISIBLE);
                         }

@@ -48,8 +48,8 @@ public class LoginActivity extends AppCompatActivity {
         crashReporter.registerCrashHandler();
         //Get or Request Write External Storage Permission.
         new CheckPermissions(this).checkWriteExternalStoragePermission(2);
-        empIdView = (AutoCompleteTextView) findViewById(R.id.email);
-        mMobileView = (EditText) findViewById(R.id.password);
+        empIdView = findViewById(R.id.email);
+        mMobileView = findViewById(R.id.password);
         mMobileView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         });
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,8 +37,8 @@ public class OTPSignUpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otpsign_up);
         NorritiaCrashReporter crashReporter = new NorritiaCrashReporter(this);
         crashReporter.registerCrashHandler();
-        final EditText otpEditText = (EditText)findViewById(R.id.otp_edit_text);
-        RelativeLayout submitButton = (RelativeLayout)findViewById(R.id.submit_button_otp_sign_up);
+        final EditText otpEditText = findViewById(R.id.otp_edit_text);
+        RelativeLayout submitButton = findViewById(R.id.submit_button_otp_sign_up);
         // The activity must be started with extras; getExtras() returns null otherwise. The keys
         // match those put by LoginActivity.
         password = getIntent().getExtras().getString("password");

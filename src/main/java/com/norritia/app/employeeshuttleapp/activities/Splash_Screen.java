@@ -35,7 +35,7 @@ public class Splash_Screen extends AppCompatActivity {
             // The result is ignored here; LoginActivity checks the permission again before
             // registering.
             new CheckPermissions(this).checkReadPhoneStatePermission(1);
-            LinearLayout activity_splash_screen_layout = (LinearLayout) findViewById(R.id.norritiaSplashScreenLayout);
+            LinearLayout activity_splash_screen_layout = findViewById(R.id.norritiaSplashScreenLayout);
             sharedPreferencesStorage = GenericSharedPreferencesStorage.getInstance(this);
             employeeId = sharedPreferencesStorage.getEmployeeId();
             bEmployeeRegistered = true;

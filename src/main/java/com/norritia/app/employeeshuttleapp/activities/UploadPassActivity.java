@@ -58,20 +58,20 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
         NorritiaCrashReporter crashReporter = new NorritiaCrashReporter(this);
         crashReporter.registerCrashHandler();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView headerTv = (TextView) findViewById(R.id.header_text_view_toolbar);
+        TextView headerTv = findViewById(R.id.header_text_view_toolbar);
         headerTv.setText("Upload Metro Pass");
         findViewById(R.id.menu_toolbar).setVisibility(View.GONE);
 
 
-        mImageViewPhoto = (ImageView) findViewById(R.id.imageView_photo);
+        mImageViewPhoto = findViewById(R.id.imageView_photo);
 
-        fromDateTv = (TextView) findViewById(R.id.fromDate);
-        toDateTv = (TextView) findViewById(R.id.toDate);
+        fromDateTv = findViewById(R.id.fromDate);
+        toDateTv = findViewById(R.id.toDate);
 
         fromDateTv.setOnClickListener(this);
         toDateTv.setOnClickListener(this);
@@ -198,8 +198,7 @@ public class UploadPassActivity extends AppCompatActivity implements View.OnClic
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
                 // A new pick replaces any earlier photo, including its rotation.
-                Bitmap imageBitmap = NorritiaUtils.loadImage(selectedImage, 0, this);
-                mBitmapPhoto = imageBitmap;
+                mBitmapPhoto = NorritiaUtils.loadImage(selectedImage, 0, this);
                 mImageViewPhoto.setImageBitmap(mBitmapPhoto);
             }
         }
